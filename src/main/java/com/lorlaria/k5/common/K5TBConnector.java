@@ -1,5 +1,6 @@
 package com.lorlaria.k5.common;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -412,6 +413,77 @@ public static ZStreamIO sLoginByMasterPassword
 		}
 	catch (Throwable ex)
 		{
+		return null;
+		}
+	}
+
+/**
+* A ZStreamIOFactory that opens each stream with an HTTP request for fURL
+* on the web server, so that the ZooTB handshake passes through it.
+*/
+public static final class StreamIOFactory_HTTP
+	extends ZStreamIOFactory
+	{
+	private static long sLastDummy;
+
+	private final ZStreamIOFactory fFactory;
+	private final String fURL;
+
+	public StreamIOFactory_HTTP(ZStreamIOFactory iFactory, String iURL)
+		{
+		fFactory = iFactory;
+		fURL = iURL;
+		}
+
+	/**
+	 * A number fresh for each request, so that no cache answers it.
+	 */
+	private static synchronized long sNextDummy()
+		{ return sLastDummy = Math.max(sLastDummy + 1, System.currentTimeMillis()); }
+
+	/**
+	 * Reads one line a byte at a time, so that nothing past it is taken
+	 * from the stream.
+	 */
+	private static String sReadLine(InputStream iIS)
+	throws IOException
+		{
+		StringBuffer theLine = new StringBuffer();
+		for (int theByte = iIS.read(); theByte != '\n'; theByte = iIS.read())
+			{
+			if (theByte < 0)
+				throw new EOFException();
+			if (theByte != '\r')
+				theLine.append((char)theByte);
+			}
+		return theLine.toString();
+		}
+
+	/**
+	 * Returns the stream once the server answers 200, with its headers
+	 * read. It returns null when there is no underlying factory or stream,
+	 * on any other status, or on an IOException.
+	 */
+	public ZStreamIO makeStreamIO()
+		{
+		ZStreamIO theStreamIO = fFactory == null ? null : fFactory.makeStreamIO();
+		if (theStreamIO == null)
+			return null;
+		try
+			{
+			OutputStream theOS = theStreamIO.getOutputStream();
+			theOS.write(("POST /" + fURL + sNextDummy() + " HTTP/1.0\r\n\r\n").getBytes("US-ASCII"));
+			theOS.flush();
+
+			InputStream theIS = theStreamIO.getInputStream();
+			String theStatusLine = sReadLine(theIS);
+			while (sReadLine(theIS).length() != 0)
+				{}
+			if (theStatusLine.matches("HTTP/\\S+ 200( .*)?"))
+				return theStreamIO;
+			}
+		catch (IOException ex)
+			{}
 		return null;
 		}
 	}
