@@ -49,7 +49,7 @@ public static void main(String[] iArgs)
 		System.out.println("Login refused");
 		System.exit(1);
 		}
-	System.out.println("Session ID: " + theSessionZID[0]);
+	System.out.println("Logged in");
 	K5TBConnector.sGetTSWatcher_HTTP_Session(theHostInfo, null, theSessionZID[0].longValue());
 
 	K5IDTitlePair[] thePairs = { new K5IDTitlePair(3, "cherry"), new K5IDTitlePair(1, "Banana"),

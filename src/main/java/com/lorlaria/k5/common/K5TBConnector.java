@@ -135,7 +135,7 @@ public static ZTB sGetTB_HTTP_UserName
 	// We got the session ID during the login process.
 	ZID theSessionZID =
 		sGetResponse(theStreamIO).getZID("SessionID");
-	System.out.println("Got session ID: " + theSessionZID);
+	System.out.println("Got session ID");
 	// The session ID is written out only when the caller passes an array of length at least 1.
 	if (oSessionZID != null && oSessionZID.length != 0)
 		oSessionZID[0] = theSessionZID;
@@ -338,8 +338,9 @@ throws IOException
 	InputStream theIS = iStreamIO.getInputStream();
 	ZTuple response = new ZTuple(theIS);
 	
-	// DEBUG
-	System.out.println("Response: " + response);
+	// DEBUG; the response carries the session ID, a credential, so only non-secret fields are shown
+	System.out.println("Response: Okay=" + response.getBool("Okay")
+		+ " Options=" + response.getTuple("Options"));
 
 	// A response that is not "Okay" returns null. An IOException propagates to the sLoginBy*
 	// callers, which turn it into null.

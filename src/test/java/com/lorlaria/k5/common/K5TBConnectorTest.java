@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.Collections;
@@ -46,9 +48,15 @@ private static ZTuple sLastAccepted()
 public void userNameLoginGivesTheSessionThatSessionLoginsUse()
 	{
 	ZID[] theSessionZID = new ZID[1];
-	assertNotNull(K5TBConnector.sGetTB_HTTP_UserName(sHTTP, null, "ann", "secret", theSessionZID));
+	PrintStream theOut = System.out;
+	ByteArrayOutputStream thePrinted = new ByteArrayOutputStream();
+	System.setOut(new PrintStream(thePrinted, true));
+	Object theTB = K5TBConnector.sGetTB_HTTP_UserName(sHTTP, null, "ann", "secret", theSessionZID);
+	System.setOut(theOut);
+	assertNotNull(theTB);
 	assertEquals("ann", sLastAccepted().getString("Username"));
 	assertNotNull(theSessionZID[0]);
+	assertFalse(thePrinted.toString().contains(theSessionZID[0].toString()));
 	assertNull(K5TBConnector.sGetTB_HTTP_UserName(sHTTP, null, "ann", "wrong", null));
 
 	int theAccepted = sServer.fAccepted.size();
