@@ -120,11 +120,11 @@ public class K5TextLayer {
 			pen.y += (layout.getDescent() + layout.getLeading());
 		}
 		
-		// The height stored is pen.y, which began at getY(), so it includes the y offset. It is
-		// written into the Rectangle passed to the constructor. The method returns true only when
-		// that height changed.
-		if (fBounds.height != pen.y) {
-			fBounds.height = pen.y;	// adjust vertical size of rect
+		// The height stored is pen.y less the getY() it began at, the height of the text alone. It
+		// is written into the Rectangle passed to the constructor. The method returns true only
+		// when that height changed.
+		if (fBounds.height != pen.y - getY()) {
+			fBounds.height = pen.y - getY();	// adjust vertical size of rect
 			return true;
 		}
 		return false;

@@ -27,6 +27,10 @@ public void wrapsToTheBoundsAndPaintsInItsColour()
 	assertTrue(theLayer.calcLayout());
 	assertTrue(theBounds.height >= 3 * theLineBounds.height);
 	assertFalse(theLayer.calcLayout());
+	Rectangle theLowerBounds = new Rectangle(0, 100, 120, 0);
+	new K5TextLayer("A text much wider than its bounds, so that it wraps", theFont, theLowerBounds,
+		Color.RED).calcLayout();
+	assertEquals(theBounds.height, theLowerBounds.height);
 
 	BufferedImage theImage = new BufferedImage(200, 400, BufferedImage.TYPE_INT_RGB);
 	Graphics2D theGraphics = theImage.createGraphics();
