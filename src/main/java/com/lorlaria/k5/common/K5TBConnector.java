@@ -342,10 +342,13 @@ throws IOException
 	System.out.println("Response: Okay=" + response.getBool("Okay")
 		+ " Options=" + response.getTuple("Options"));
 
-	// A response that is not "Okay" returns null. An IOException propagates to the sLoginBy*
-	// callers, which turn it into null.
+	// A response that is not "Okay" closes the stream and returns null. An IOException propagates
+	// to the sLoginBy* callers, which turn it into null.
 	if (!response.getBool("Okay"))
+		{
+		theIS.close();
 		return null;
+		}
 
 	ZTuple responseOptions = response.getTuple("Options");
 	
@@ -463,7 +466,7 @@ public static final class StreamIOFactory_HTTP
 	/**
 	 * Returns the stream once the server answers 200, with its headers
 	 * read. It returns null when there is no underlying factory or stream,
-	 * on any other status, or on an IOException.
+	 * on any other status (closing the stream), or on an IOException.
 	 */
 	public ZStreamIO makeStreamIO()
 		{
@@ -482,6 +485,7 @@ public static final class StreamIOFactory_HTTP
 				{}
 			if (theStatusLine.matches("HTTP/\\S+ 200( .*)?"))
 				return theStreamIO;
+			theIS.close();
 			}
 		catch (IOException ex)
 			{}
