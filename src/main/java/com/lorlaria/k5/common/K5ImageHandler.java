@@ -42,10 +42,10 @@ public class K5ImageHandler {
         return getImageByName(iImageName, "gif");
     }
 
-    public Image getImageByName(String iImageName, String iMIMEType) {
+    public Image getImageByName(String iImageName, String iSuffix) {
         // The suffix is appended with a dot, e.g. "arrow" with the default "gif" gives
         // "arrow.gif".
-        String imageName = iImageName + "." + iMIMEType;
+        String imageName = iImageName + "." + iSuffix;
         if (fImageMap.containsKey(imageName)) {
             return (Image)fImageMap.get(imageName);
         }
