@@ -14,6 +14,8 @@ import org.junit.Test;
 
 public class K5TextLayerTest
 {
+private static final String sWideText = "A text much wider than its bounds, so that it wraps";
+
 @Test
 public void wrapsToTheBoundsAndPaintsInItsColour()
 	{
@@ -22,14 +24,12 @@ public void wrapsToTheBoundsAndPaintsInItsColour()
 	new K5TextLayer("A", theFont, theLineBounds, Color.RED).calcLayout();
 
 	Rectangle theBounds = new Rectangle(0, 0, 120, 0);
-	K5TextLayer theLayer = new K5TextLayer
-		("A text much wider than its bounds, so that it wraps", theFont, theBounds, Color.RED);
+	K5TextLayer theLayer = new K5TextLayer(sWideText, theFont, theBounds, Color.RED);
 	assertTrue(theLayer.calcLayout());
 	assertTrue(theBounds.height >= 3 * theLineBounds.height);
 	assertFalse(theLayer.calcLayout());
 	Rectangle theLowerBounds = new Rectangle(0, 100, 120, 0);
-	new K5TextLayer("A text much wider than its bounds, so that it wraps", theFont, theLowerBounds,
-		Color.RED).calcLayout();
+	new K5TextLayer(sWideText, theFont, theLowerBounds, Color.RED).calcLayout();
 	assertEquals(theBounds.height, theLowerBounds.height);
 
 	BufferedImage theImage = new BufferedImage(200, 400, BufferedImage.TYPE_INT_RGB);
@@ -50,8 +50,7 @@ public void emptyTextChangesNothingAndNoFontTakesTheDefault()
 	{
 	assertFalse(new K5TextLayer("", new Rectangle(0, 0, 120, 0), Color.RED).calcLayout());
 	Rectangle theBounds = new Rectangle(0, 0, 120, 0);
-	assertTrue(new K5TextLayer
-		("A text much wider than its bounds, so that it wraps", theBounds, Color.RED).calcLayout());
+	assertTrue(new K5TextLayer(sWideText, theBounds, Color.RED).calcLayout());
 	assertTrue(theBounds.height > 0);
 	}
 }
